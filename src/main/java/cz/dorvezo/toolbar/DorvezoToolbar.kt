@@ -7,6 +7,7 @@ package cz.dorvezo.toolbar
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.doOnAttach
 import cz.dorvezo.android.reactive.softphone.repository.ThemeRepository
 import cz.dorvezo.android.reactive.softphone.repository.data.theme.Theme
@@ -15,7 +16,7 @@ import cz.dorvezo.util.ViewUtil
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Toolbar::class)
 class DorvezoToolbar @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,

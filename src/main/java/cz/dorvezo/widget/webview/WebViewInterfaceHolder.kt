@@ -12,7 +12,7 @@ import cz.dorvezo.ali.Log
 import cz.dorvezo.browser.WebViewClientWrapper
 import cz.dorvezo.browser.WebViewLogProvider
 
-class WebViewInterfaceHolder(
+internal class WebViewInterfaceHolder(
   private val webView: WebView,
   private val clientSetter: (WebViewClient) -> Unit,
   vararg wrappers: WebViewClientWrapper
