@@ -110,16 +110,17 @@ class PlaybackControlsView @JvmOverloads constructor(
   private fun showMenu() {
     val listener = onMenuListener ?: return
     PopupMenu(context, menuButton).apply {
-      menu.add(R.string.delete_recording).setOnMenuItemClickListener {
-        releasePlayer()
-        listener.onDeleteRecording()
+      val delete = menu.add(R.string.delete_recording)
+      menu.add(if (listener.isRecordingProtected()) R.string.unprotect_recording else R.string.protect_recording)
+      setOnMenuItemClickListener {
+        if (it == delete) {
+          releasePlayer()
+          listener.onDeleteRecording()
+        } else {
+          listener.onProtectionChange()
+        }
         true
       }
-      menu.add(if (listener.isRecordingProtected()) R.string.unprotect_recording else R.string.protect_recording)
-        .setOnMenuItemClickListener {
-          listener.onProtectionChange()
-          true
-        }
       show()
     }
   }
