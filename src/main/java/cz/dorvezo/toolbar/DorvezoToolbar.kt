@@ -54,6 +54,7 @@ class DorvezoToolbar @JvmOverloads constructor(
 
   /**
    * The title text view may be created or replaced by super, so colors are reapplied afterwards.
+   * A title attribute reaches here from the base constructor, before injection; init colors it.
    */
   override fun setTitle(title: CharSequence?) {
     super.setTitle(title)
@@ -83,6 +84,7 @@ class DorvezoToolbar @JvmOverloads constructor(
   }
 
   internal fun updateThemeColors() {
+    if (!::themeRepository.isInitialized) return
     setBackgroundColor(
       themeRepository.getColor(Theme.Colors.ToolbarBackground).value
     )

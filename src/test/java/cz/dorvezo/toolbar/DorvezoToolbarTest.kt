@@ -10,6 +10,7 @@ import cz.dorvezo.softphone.history.openHistory
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,5 +38,14 @@ class DorvezoToolbarTest {
 
     toolbar.showNavigationIcon(false)
     assertEquals(0x4c, toolbar.navigationIcon!!.alpha)
+  }
+
+  @Test
+  fun toolbarWithATitleAttributeInflates() {
+    val activity = openHistory()
+    val attrs = Robolectric.buildAttributeSet().addAttribute(androidx.appcompat.R.attr.title, "Calls").build()
+    val toolbar = DorvezoToolbar(activity, attrs)
+    val title = toolbar.children.filterIsInstance<TextView>().single { it.text == "Calls" }
+    assertEquals(activity.getColor(cz.dorvezo.gui.R.color.toolbar), title.currentTextColor)
   }
 }

@@ -80,9 +80,13 @@ public interface QuickDialContract {
 
 		@Nullable
 		public static Image createFromBitmap(@NonNull Bitmap bitmap) {
-			// Saves the bitmap through QuickDialUtil and wraps the URI it returns.
+			// Saves the bitmap through QuickDialUtil and wraps the URI it returns; returns null when
+			// saving yields no URI.
 			final Uri uri = QuickDialUtil.saveImage(bitmap);
-			return new Image(uri);
+			if (uri != null)
+				return new Image(uri);
+
+			return null;
 		}
 
 		@Nullable
