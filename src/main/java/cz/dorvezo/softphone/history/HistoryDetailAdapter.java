@@ -121,16 +121,15 @@ public class HistoryDetailAdapter extends DetailActivityAdapter<HistoryDetailAda
 
 		} else {
 			// The date header should show the date but no time information.
-			long eventMillis = eventDate.getTime();
-			holder.dateView.setText(DateUtils.formatDateTime(AndroidUtil.getApplicationContext(), eventMillis, 22));
+			holder.dateView.setText(DateUtils.formatDateTime(AndroidUtil.getApplicationContext(), eventDate.getTime(),
+					DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR));
 			holder.dateView.setVisibility(View.VISIBLE);
 		}
 
 		// The time should always be displayed.
-		CharSequence time = DateFormat.format(mTimeFormat, event.getDate());
-		holder.timeView.setText(time);
+		holder.timeView.setText(DateFormat.format(mTimeFormat, event.getDate()));
 
-		holder.duration.setText(DateTimeFormatter.formatDuration(mContext, (long) event.getDuration(), DateTimeFormatter.FormatType.Number));
+		holder.duration.setText(DateTimeFormatter.formatDuration(mContext, event.getDuration(), DateTimeFormatter.FormatType.Number));
 		// Passes the event's callErrorCode attribute together with the result code to build the
 		// label.
 		holder.resultView.setText(CallUtil.getResultLabel(event.getResult(), event.getAttribute("callErrorCode")));

@@ -206,7 +206,7 @@ public interface QuickDialContract {
 
 			// The imported flag is stored as text; requireNonNull makes a null result from
 			// Types.toString fail right here.
-			item.mergeValue(IMPORTED, Objects.requireNonNull(Types.toString(Boolean.valueOf(isImported))), MergeableNodeAttributes.gui());
+			item.mergeValue(IMPORTED, Objects.requireNonNull(Types.toString(isImported)), MergeableNodeAttributes.gui());
 		}
 
 		private void clearSetup(@NonNull QuickDialItem item) {
@@ -246,8 +246,7 @@ public interface QuickDialContract {
 			// any other request type gives null.
 			final AssetRequest.RequestType light = (item.getAvatar() != null) ? item.getAvatar().get_light() : null;
 			if (light instanceof AssetRequest.UrlAssetRequest) {
-				Uri portraitUri = Uri.parse(((AssetRequest.UrlAssetRequest) light).get_url());
-				return new Image(portraitUri);
+				return new Image(Uri.parse(((AssetRequest.UrlAssetRequest) light).get_url()));
 			} else {
 				return null;
 			}
